@@ -178,7 +178,7 @@ public class Channel {
 		}
 		
 		int size = header.getInt();
-		byte[] data = null;
+		byte[] data = new byte[0];
 		if (size > 0) {
 			data = readPayload(size);
 			if (data == null) {
@@ -196,7 +196,7 @@ public class Channel {
 
 		// Read the size field of the last packet
 		readValue = readFully(header.array(), Integer.SIZE/Byte.SIZE);
-		if (data == null) {
+		if (readValue <= 0) {
 			response = new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read command data");
 			return response.makeJson();
 		}

@@ -75,14 +75,14 @@ public class ChannelTest {
 	}
 
 	@Test
-	public void readCommandReturnsPayloadAndFailureForEmptyPayload() throws Exception {
+	public void readCommandReturnsPayloadAndEmptyPayload() throws Exception {
 		String json = "{\"statusCode\":0}";
 		try (ServerSocket server = listen()) {
 			peer(server, join(packet(1, json), packet(1, ""), packet(1, ""), packet(1, "")), 0);
 			Channel channel = new Channel();
 			channel.connect();
 			assertEquals(json, channel.readCommand());
-			assertEquals(StatusCode.FAILURE, CommandResponse.getStatusCode(channel.readCommand()));
+			assertEquals("", channel.readCommand());
 			channel.close();
 		}
 	}

@@ -1,6 +1,9 @@
 package org.ixvanix.sdb.command;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.ixvanix.sdb.command.receiver.LineReceiver;
 
@@ -12,17 +15,22 @@ class SysInfoReceiver extends LineReceiver {
     private static final String KEY_PROFILE_NAME = "profile_name";
 
     private HashMap<String, String> map = new HashMap<String, String>();
+    private final List<String> output = new ArrayList<String>();
 
     /**
-     * Each flushed batch overwrites the four keys using fixed positions 1 to 4; index 0 is
-     * ignored. A batch with fewer than five lines throws ArrayIndexOutOfBoundsException.
+     * The batches are collected, as the output may arrive in several; once five lines have come,
+     * the four keys are set from lines 1 to 4 of the whole output. Line 0 is ignored.
      */
     @Override
     public void processNewLines(String[] lines) {
-        map.put(KEY_MODEL_NAME, lines[1]);
-        map.put(KEY_PLATFORM_NAME, lines[2]);
-        map.put(KEY_PLATFORM_VERSION, lines[3]);
-        map.put(KEY_PROFILE_NAME, lines[4]);
+        output.addAll(Arrays.asList(lines));
+        if (output.size() < 5) {
+            return;
+        }
+        map.put(KEY_MODEL_NAME, output.get(1));
+        map.put(KEY_PLATFORM_NAME, output.get(2));
+        map.put(KEY_PLATFORM_VERSION, output.get(3));
+        map.put(KEY_PROFILE_NAME, output.get(4));
     }
 
     /**

@@ -105,6 +105,12 @@ public class CommandTest
         expected.put("platform_version", System.getProperty("os.version"));
         expected.put("profile_name", System.getProperty("os.arch"));
         assertEquals(expected, new SysInfo().getSysInfo(SERIAL));
+
+        SysInfoReceiver receiver = new SysInfoReceiver();
+        receiver.append(SERIAL + "\n" + expected.get("model_name") + "\n");
+        receiver.append(expected.get("platform_name") + "\n" + expected.get("platform_version") + "\n");
+        receiver.append(expected.get("profile_name") + "\n");
+        assertEquals(expected, receiver.getSysInfo());
     }
 
     @Test
