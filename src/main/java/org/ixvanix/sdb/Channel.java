@@ -61,7 +61,7 @@ public class Channel {
 		int sessionID = 0;
 		
 		byte[] toBytes() {
-			byte[] data = new byte[8];
+			byte[] data = new byte[TIM_HEADER_SIZE];
 			
 			System.arraycopy(id, 0, data, 0, 3);
 			data[3] = type;

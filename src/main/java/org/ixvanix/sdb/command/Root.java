@@ -3,6 +3,7 @@ package org.ixvanix.sdb.command;
 import java.io.IOException;
 
 import org.ixvanix.sdb.CommandResponse;
+import org.ixvanix.sdb.StatusCode;
 
 public class Root extends Command
 {
@@ -26,7 +27,7 @@ public class Root extends Command
         // false.
         final CommandResponse res = getResponse();
 
-        if (res.getStatusCode() != 0)
+        if (res.getStatusCode() != StatusCode.SUCCESS)
         {
             return false;
         }

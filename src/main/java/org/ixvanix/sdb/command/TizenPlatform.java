@@ -3,6 +3,7 @@ package org.ixvanix.sdb.command;
 import java.io.IOException;
 
 import org.ixvanix.sdb.CommandResponse;
+import org.ixvanix.sdb.StatusCode;
 
 public class TizenPlatform extends Command
 {
@@ -25,7 +26,7 @@ public class TizenPlatform extends Command
 
         // A nonzero status turns into an IOException, so callers never get a result from a failed
         // lookup.
-        if (res.getStatusCode() != 0)
+        if (res.getStatusCode() != StatusCode.SUCCESS)
         {
             throw new IOException();
         }
