@@ -157,13 +157,10 @@ public class Channel {
 	 * still thrown.
 	 */
 	public String readCommand() throws IOException {
-		CommandResponse response = null;
-		
 		ByteBuffer header = ByteBuffer.allocate(TIM_HEADER_SIZE);
 		
 		if (!readPacketHeader(header, COMMAND)) {
-			response = new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to get packet header");
-			return response.makeJson();
+			return new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to get packet header").makeJson();
 		}
 		
 		// clear() resets the position to 0, so getInt reads the size bytes that readFully just
@@ -173,8 +170,7 @@ public class Channel {
 
 		int readValue = readFully(header.array(), Integer.SIZE/Byte.SIZE);
 		if (readValue <= 0) {
-			response = new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read data size");
-			return response.makeJson();
+			return new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read data size").makeJson();
 		}
 		
 		int size = header.getInt();
@@ -182,23 +178,20 @@ public class Channel {
 		if (size > 0) {
 			data = readPayload(size);
 			if (data == null) {
-				response = new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read data");
-				return response.makeJson();	
+				return new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read data").makeJson();
 			}
 		}
 		
 		// Read last packet header
 		header.clear();
 		if (!readPacketHeader(header, COMMAND)) {
-			response = new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read command header");
-			return response.makeJson();
+			return new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read command header").makeJson();
 		}
 
 		// Read the size field of the last packet
 		readValue = readFully(header.array(), Integer.SIZE/Byte.SIZE);
 		if (readValue <= 0) {
-			response = new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read command data");
-			return response.makeJson();
+			return new CommandResponse(StatusCode.FAILURE, "Failure", "Communication error: failed to read command data").makeJson();
 		}
 
 		return new String(data, UTF_CHARSET);
@@ -240,7 +233,6 @@ public class Channel {
 	 * only, it also consumes the end packet. It returns null on a short read.
 	 */
 	public Buffer read() throws IOException {
-		Buffer message = null;
 		int readValue = 0;
 		byte[] data = null;
 		
@@ -299,9 +291,7 @@ public class Channel {
 			readValue = readFully(header.array(), Integer.SIZE/Byte.SIZE);
 		}
 		
-		message = new Buffer(bufferType, data, size);
-		
-		return message;
+		return new Buffer(bufferType, data, size);
 	}
 	
 	public boolean endWriteData() {
@@ -429,8 +419,7 @@ public class Channel {
 	 */
 	private boolean readPacketHeader(ByteBuffer timHeader, byte type) throws IOException {
 		
-		int readValue = 0;
-		readValue = readFully(timHeader.array(), timHeader.array().length);
+		int readValue = readFully(timHeader.array(), timHeader.array().length);
 		if (readValue <= 0) {
 			return false;
 		}
