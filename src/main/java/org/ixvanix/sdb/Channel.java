@@ -331,10 +331,10 @@ public class Channel {
 			return false;
 		}
 		
-		ByteBuffer timHeader = ByteBuffer.allocate(Integer.SIZE/Byte.SIZE);
-		timHeader.order(ByteOrder.LITTLE_ENDIAN);
-		timHeader.putInt(length);
-		written = writeFully(timHeader.array(), Integer.SIZE/Byte.SIZE);
+		ByteBuffer sizeField = ByteBuffer.allocate(Integer.SIZE/Byte.SIZE);
+		sizeField.order(ByteOrder.LITTLE_ENDIAN);
+		sizeField.putInt(length);
+		written = writeFully(sizeField.array(), Integer.SIZE/Byte.SIZE);
 		if (written == 0) {
 			return false;
 		}
